@@ -143,7 +143,7 @@ public class DownLoadNotifiTool {
     }
 
     // 修改文件权限为644
-    private void chmod(String permission, String path) {
+    public static void chmod(String permission, String path) {
         try {
             String command = "chmod 644 " + path;
             Runtime runtime = Runtime.getRuntime();
