@@ -22,7 +22,7 @@ public class HttpNet {
 	// 连接管理对象
 	private static HttpConnectionManagerParams connectionManagerParams;
 	//服务器地址
-	private String serverUrl="http://server.example:8082";
+	private String serverUrl=System.getProperty("server.url", "http://server.example:8082");
 	
 	//请求版本url
 	private final String appVersion = serverUrl+"/ecloudy/app/appVersion";
