@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,6 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	private TextView versionTv, topLeftTv;
 	private LayoutInflater inflater = null;
 	private ViewFlipper mViewFliper;
+	private GestureDetector gestureDetector;
 	private boolean showNext = true;
 	private boolean isRun = true;
 	private int currentPage = 0;
@@ -99,6 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		mViewFliper = (ViewFlipper) findViewById(R.id.mViewFliper);
 		adRatioLy = (LinearLayout) findViewById(R.id.adRatioLy);
 
+		gestureDetector = new GestureDetector(activity, this);
 		mViewFliper.setOnTouchListener(this);
 		mViewFliper.setLongClickable(true);
 		mViewFliper.setOnClickListener(clickListener);
@@ -180,6 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		}
 		for (int i = 0; i < size; i++) {
 			ImageView imageView = (ImageView) inflater.inflate(R.layout.ad_item_layout, mViewFliper, false);
+			imageView.setTag(adList.get(i).PIC_JUMP_URL);
 			finalBitmap.display(imageView, adList.get(i).PIC_URL + "", laodfailBitmap, laodfailBitmap);
 			mViewFliper.addView(imageView);
 		}
@@ -191,7 +196,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 
 	private void chooseCityPopup() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.choose_city_popup, null);
-		PopupWindow pop = CommonUtils.popupWindow(activity, view, R.drawable.popup_center_bg, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		final PopupWindow pop = CommonUtils.popupWindow(activity, view, R.drawable.popup_center_bg, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pop.dismiss();
+				startActivity(new Intent(activity, ChooseCityActivity.class));
+				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+			}
+		});
 		pop.showAsDropDown(findViewById(R.id.chooseCityLayout));
 	}
 
@@ -333,7 +346,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 			showPreviousView();
 			showNext = false;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -360,7 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return false;
+		return gestureDetector.onTouchEvent(event);
 
 	}
 
@@ -455,6 +468,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			View shown = mViewFliper.getCurrentView();
+			if (shown != null && !"".equals(shown.getTag())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shown.getTag() + "")));
+			}
 		}
 	};
 
