@@ -71,7 +71,7 @@ public class Portal {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Waits for the next activity that the app starts. */
+	/** Waits for an activity that the app starts (the latest one, where several wait). */
 	public static Intent nextStarted() throws InterruptedException {
 		Intent[] next = {null};
 		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

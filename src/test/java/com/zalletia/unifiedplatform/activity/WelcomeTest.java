@@ -103,9 +103,11 @@ public class WelcomeTest {
 		Files.write(data.resolve("update.apk"), new byte[50000]);
 		Activity welcome = Portal.launch();
 		Portal.dialog(OFFER).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertMainStarted();
-
-		Intent installer = Portal.nextStarted();
+		// both start, in an order that the download's speed decides
+		Intent first = Portal.nextStarted();
+		Intent second = Portal.nextStarted();
+		Intent installer = first.getComponent() == null ? first : second;
+		assertEquals(MainActivity.class.getName(), (installer == first ? second : first).getComponent().getClassName());
 		File apk = new File(welcome.getCacheDir(), "update.apk");
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
