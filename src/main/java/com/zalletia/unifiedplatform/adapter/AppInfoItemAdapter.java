@@ -48,12 +48,16 @@ public class AppInfoItemAdapter extends BaseAdapter {
 		}
 		itemLayout.appName.setText(appInfo.APP_NAME+"");
 		itemLayout.appDes.setText(appInfo.APP_REMARK);
-		// keep this row's holder so a late callback does not update another row
+		// mark the row with the icon it waits for so a late callback for an earlier item does not update it
 		final ItemLayout holder = itemLayout;
+		holder.appIcon.setTag(appInfo.APP_ICON_URL+"");
 		AsyncImageLoader.loadDrawable(appInfo.APP_ICON_URL+"",
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
+						if (!imageUrl.equals(holder.appIcon.getTag())) {
+							return;
+						}
 						if (imageDrawable != null) {
 							holder.appIcon.setImageDrawable(imageDrawable);
 						} else {

@@ -30,6 +30,7 @@ import com.zalletia.unifiedplatform.R;
 import com.zalletia.unifiedplatform.appupdate.DownLoadNotifiTool;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -107,6 +108,23 @@ public class MainTest {
 		Portal.idleUntil(() -> loaded.getDrawable() != null && failed.getDrawable() != null);
 		assertNotEquals(R.drawable.app_logo, resourceOf(loaded));
 		assertEquals(R.drawable.app_logo, resourceOf(failed));
+	}
+
+	@Test
+	public void reusedRowKeepsItsNewItemsIcon() throws Exception {
+		ImageView icon;
+		try (ServerSocket slow = new ServerSocket(0)) {
+			Files.writeString(data.resolve("eAppInfos.json"), "[{\"APP_NAME\":\"慢\",\"APP_ICON_URL\":\"http://localhost:" + slow.getLocalPort() + "/slow.png\"},"
+					+ "{\"APP_NAME\":\"电子票\",\"APP_ICON_URL\":\"{server}/icon.png\"}]");
+			ListView list = filledList(startMain());
+			// the list reuses the first row for the second item while the first icon still loads
+			icon = list.getAdapter().getView(1, list.getChildAt(0), list).findViewById(R.id.appIcon);
+			Portal.idleUntil(() -> icon.getDrawable() != null);
+		}
+		// the first icon's load now fails
+		long end = System.currentTimeMillis() + 1000;
+		Portal.idleUntil(() -> System.currentTimeMillis() > end);
+		assertNotEquals(R.drawable.app_logo, resourceOf(icon));
 	}
 
 	@Test
