@@ -484,6 +484,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		return super.onKeyDown(keyCode, event);
 	}
 
+	// 页面销毁时停止轮播线程
+	@Override
+	protected void onDestroy() {
+		isRun = false;
+		thread.interrupt();
+		super.onDestroy();
+	}
+
 	private void downAppPlug(String downUrl) {
 		String saveName = downUrl.substring(downUrl.lastIndexOf("/") + 1, downUrl.length());// 截取url 参数如 ：xxx.apk
 		String savePath = activity.getCacheDir().getAbsolutePath() + "/";// 拼接存储路径

@@ -1,6 +1,7 @@
 package com.zalletia.unifiedplatform.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,10 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,16 @@ public class MainTest {
 		Portal.idleUntil(() -> flipper.getDisplayedChild() == 1);
 		assertTrue(System.currentTimeMillis() - shown > 3000);
 		assertEquals(R.drawable.home_img_ratio_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void advertRotationStopsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewFlipper flipper = main.get().findViewById(R.id.mViewFliper);
+		Portal.idleUntil(() -> flipper.getChildCount() == 2);
+		main.pause().stop().destroy();
+		main.get().thread.join(1000);
+		assertFalse(main.get().thread.isAlive());
 	}
 
 	@Test
