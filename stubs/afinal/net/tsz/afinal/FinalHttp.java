@@ -21,6 +21,7 @@ public class FinalHttp {
 	/**
 	 * Downloads url into target off the main thread; the callbacks run on the main thread.
 	 * With isResume an existing target is continued from its length when the server answers 206.
+	 * A failed connection, HTTP error or read ends in onFailure.
 	 */
 	public void download(final String url, final String target, final boolean isResume, final AjaxCallBack<File> callBack) {
 		new Thread(() -> {
@@ -48,7 +49,7 @@ public class FinalHttp {
 				}
 				handler.post(() -> callBack.onSuccess(file));
 			} catch (IOException e) {
-				e.printStackTrace();
+				handler.post(() -> callBack.onFailure(e, e.toString()));
 			}
 		}).start();
 	}

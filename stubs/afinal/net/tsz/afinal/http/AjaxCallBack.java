@@ -8,4 +8,7 @@ public abstract class AjaxCallBack<T> {
 
 	public void onSuccess(T t) {
 	}
+
+	public void onFailure(Throwable t, String strMsg) {
+	}
 }

@@ -508,6 +508,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 			@Override
 			public void onLoading(long count, long current) {
 			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				BaseApplication.showToast(activity, "下载失败");
+			}
 		});
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.zalletia.unifiedplatform.R;
 
@@ -116,6 +117,12 @@ public class DownLoadNotifiTool {
                         notificationIntent1 = showInstalledAppDetails(saveName);
                         chmod("", savePath + saveName);
                         openApk(savePath+saveName);
+                    }
+                    @Override
+                    public void onFailure(Throwable t, String strMsg) {
+                        isDownOver = -1;
+                        notificationMrg.cancel(0);
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

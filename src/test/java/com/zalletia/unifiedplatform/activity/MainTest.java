@@ -164,6 +164,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void failedDownloadToasts() throws Exception {
+		Files.deleteIfExists(data.resolve("ticket.apk"));
+		tap(filledList(startMain()), 0);
+		Portal.dialog("是否下载安装“电子票”应用?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Portal.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void uninstalledAppToastsWhileDownloadingOrWithoutAddress() throws Exception {
 		ListView list = filledList(startMain());
 		DownLoadNotifiTool.isDownOver = 0;
