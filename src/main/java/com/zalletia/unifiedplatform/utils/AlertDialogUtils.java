@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 public class AlertDialogUtils {
 
 	private static AlertDialog.Builder alertDialog;
+	//弹出框所在的Activity，换了Activity（如旋转后重建）时重新弹出
+	private static Activity dialogActivity;
 
 	/**
 	 * 
@@ -22,7 +24,8 @@ public class AlertDialogUtils {
 	 */
 	public static void setAlertDialog(Activity act, String msg,
 			boolean isShowExitBtn,final DialogOkBtnCallBack dialogOkBtnCallBack) {
-		if (alertDialog == null) {
+		if (alertDialog == null || dialogActivity != act) {
+			dialogActivity = act;
 			alertDialog = new AlertDialog.Builder(act);
 			alertDialog.setTitle("温馨提示");// 设置标题
 			alertDialog.setMessage(msg + "");// 设置内容
@@ -33,6 +36,7 @@ public class AlertDialogUtils {
 						public void onClick(DialogInterface dialog, int which) {						
 							dialog.dismiss();
 							alertDialog = null;
+							dialogActivity = null;
 							dialogOkBtnCallBack.callBack();
 						}
 					});
@@ -45,6 +49,7 @@ public class AlertDialogUtils {
 									int which) {
 								dialog.dismiss();
 								alertDialog = null;
+								dialogActivity = null;
 							}
 						});
 			}

@@ -28,14 +28,17 @@ import java.nio.file.Path;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
 	private static final String OFFER = "有新版本发布，是否下载安装?";
+	private static final String NO_NETWORK = "当前网络不可用,请先设置网络!";
 	private Path data;
 
 	@Before
@@ -53,17 +56,31 @@ public class WelcomeTest {
 		assertEquals(MainActivity.class.getName(), Portal.nextStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void noNetworkAlertExitsTheApp() throws Exception {
+	private static void noNetwork() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void noNetworkAlertExitsTheApp() throws Exception {
+		noNetwork();
 		Activity welcome = Portal.launch();
-		AlertDialog alert = Portal.dialog("当前网络不可用,请先设置网络!");
+		AlertDialog alert = Portal.dialog(NO_NETWORK);
 		assertTrue(Portal.exits(() -> {
 			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}));
 		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void noNetworkAlertShowsAgainAfterTurning() throws Exception {
+		noNetwork();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		AlertDialog first = Portal.dialog(NO_NETWORK);
+		welcome.recreate();
+		Portal.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		Portal.dialog(NO_NETWORK);
 	}
 
 	@Test
