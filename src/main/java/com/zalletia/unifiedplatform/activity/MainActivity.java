@@ -209,7 +209,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	}
 
 	private void startApp(ApplicationInfo app) {
-		deleteAPPFile();// 删除缓存目录中的安装包文件
+		if (DownLoadNotifiTool.isDownOver != 0) {
+			deleteAPPFile();// 删除缓存目录中的安装包文件，下载中的除外
+		}
 		boolean flag = CommonUtils.appInstallation(activity, app.APP_PACKAGE_NAME);
 		if (flag) {
 			try {

@@ -173,10 +173,14 @@ public class MainTest {
 
 	@Test
 	public void uninstalledAppToastsWhileDownloadingOrWithoutAddress() throws Exception {
-		ListView list = filledList(startMain());
+		Activity main = startMain();
+		ListView list = filledList(main);
 		DownLoadNotifiTool.isDownOver = 0;
+		File downloading = new File(main.getCacheDir(), "ticket.apk");
+		Files.write(downloading.toPath(), new byte[10]);
 		tap(list, 0);
 		assertEquals("下载中,请等待下载完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(downloading.exists());
 
 		DownLoadNotifiTool.isDownOver = 1;
 		tap(list, 1);
