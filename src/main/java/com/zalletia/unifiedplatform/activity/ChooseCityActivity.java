@@ -22,6 +22,12 @@ public class ChooseCityActivity extends Activity{
 		BaseApplication.addActivity(activity);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.activityList.remove(activity);
+	}
 	private void initView(){
 		TextView topTitleTv = (TextView) findViewById(R.id.topTitleTv);
 		topTitleTv.setText(getString(R.string.city));

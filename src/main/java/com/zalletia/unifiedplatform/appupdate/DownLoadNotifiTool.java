@@ -27,7 +27,7 @@ public class DownLoadNotifiTool {
 
     public static synchronized DownLoadNotifiTool instance(Context context) {
         if (instance == null)
-            instance = new DownLoadNotifiTool(context);
+            instance = new DownLoadNotifiTool(context.getApplicationContext());
         return instance;
     }
 
@@ -110,11 +110,13 @@ public class DownLoadNotifiTool {
                     @Override
                     public void onSuccess(File file) {
                         isDownOver = 1;
+                        notificationIntent1 = showInstalledAppDetails(saveName);
                         if (notification != null) {
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
+                            notification.contentIntent = PendingIntent.getActivity(context, 0,
+                                    notificationIntent1, 0);
                             notificationMrg.notify(0, notification);
                         }
-                        notificationIntent1 = showInstalledAppDetails(saveName);
                         chmod("", savePath + saveName);
                         openApk(savePath+saveName);
                     }

@@ -98,6 +98,7 @@ public class HttpDownloader {
 	 */
 	public int downAllFile(Context context,String urlStr,String fileName){
 		InputStream inputStream = null;
+		OutputStream output = null;
 		try{
 			FileUtils fileUtils = new FileUtils(context);
 			//这里文件需要每次下载都先删除，在进行下载的操作
@@ -106,7 +107,7 @@ public class HttpDownloader {
 			HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 			inputStream = urlConn.getInputStream();
 			File file = fileUtils.creatSDFile(fileName);
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			byte buffer[] = new byte[1024];
 			int temp;
 	        while ((temp = inputStream.read(buffer)) != -1) {
@@ -120,6 +121,7 @@ public class HttpDownloader {
 		}finally{
 			try {				
 				if(inputStream != null)inputStream.close();
+				if(output != null)output.close();
 			} catch (Exception e){
 				e.printStackTrace();
 			}

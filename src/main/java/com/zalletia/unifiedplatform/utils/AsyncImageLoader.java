@@ -79,6 +79,7 @@ public class AsyncImageLoader {
 			URL url = new URL(iconUrl);
 			InputStream is = (InputStream) url.getContent();
 			d = Drawable.createFromStream(is, "src");
+			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
