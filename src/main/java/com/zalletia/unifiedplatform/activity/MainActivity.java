@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	private ArrayList<ImageView> imageViewList = new ArrayList<ImageView>();
 	private FinalBitmap finalBitmap;// 图片
 	private int adSize = 0;
-	private Bitmap laodfailBitmap;// 默认图
+	private Bitmap loadFailBitmap;// 默认图
 	private static final int FLING_MIN_DISTANCE = 50;
 	private static final int FLING_MIN_VELOCITY = 0;
 	private static final int TIME = 5 * 1000;
@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	private ListView appListView;
 	private AppInfoItemAdapter appInfoItemAdapter;
 
-	private List<ApplicationInfo> adList = new ArrayList<ApplicationInfo>();
+	private List<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,12 +109,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	}
 
 	private void initListView() {
-		appInfoItemAdapter = new AppInfoItemAdapter(activity, adList);
+		appInfoItemAdapter = new AppInfoItemAdapter(activity, appList);
 		appListView.setAdapter(appInfoItemAdapter);
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startApp(adList.get(position));
+				startApp(appList.get(position));
 			}
 		});
 	}
@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		if (adList == null || adList.size() == 0) {
 			return;
 		}
-		laodfailBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ad1);
+		loadFailBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ad1);
 		finalBitmap = FinalBitmap.create(activity);
 
 		inflater = LayoutInflater.from(activity);
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		for (int i = 0; i < size; i++) {
 			ImageView imageView = (ImageView) inflater.inflate(R.layout.ad_item_layout, mViewFliper, false);
 			imageView.setTag(adList.get(i).PIC_JUMP_URL);
-			finalBitmap.display(imageView, adList.get(i).PIC_URL + "", laodfailBitmap, laodfailBitmap);
+			finalBitmap.display(imageView, adList.get(i).PIC_URL + "", loadFailBitmap, loadFailBitmap);
 			mViewFliper.addView(imageView);
 		}
 		adSize = size;
@@ -282,15 +282,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (result == null || result.INFO == null || !"0000".equals(result.INFO)) {
+				if (result == null || result.INFO == null || !JsonHelper.SUCCESS_CODE.equals(result.INFO)) {
 					BaseApplication.showToast(activity, "获取应用列表失败");
 					return;
 				}
 				if (result.RESLUT == null || result.RESLUT.size() <= 0) {
 					return;
 				}
-				adList.clear();
-				adList.addAll(result.RESLUT);
+				appList.clear();
+				appList.addAll(result.RESLUT);
 				appInfoItemAdapter.notifyDataSetChanged();
 			}
 		};
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 			@Override
 			protected void onPostExecute(AdInfo result) {
 				super.onPostExecute(result);
-				if (result == null || result.INFO == null || !"0000".equals(result.INFO)) {
+				if (result == null || result.INFO == null || !JsonHelper.SUCCESS_CODE.equals(result.INFO)) {
 					return;
 				}
 				if (result.RESLUT == null || result.RESLUT.size() <= 0) {
@@ -389,9 +389,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 		currentPage++;
 		if (currentPage == adSize) {
 			currentPage = 0;
-			displayRatio_selelct(currentPage);
+			displayRatioSelect(currentPage);
 		} else {
-			displayRatio_selelct(currentPage);
+			displayRatioSelect(currentPage);
 		}
 		Log.e("currentPage", currentPage + "");
 	}
@@ -400,16 +400,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	 * 顯示上一頁
 	 */
 	private void showPreviousView() {
-		displayRatio_selelct(currentPage);
+		displayRatioSelect(currentPage);
 		mViewFliper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
 		mViewFliper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
 		mViewFliper.showPrevious();
 		currentPage--;
 		if (currentPage == -1) {
 			currentPage = mViewFliper.getChildCount() - 1;
-			displayRatio_selelct(currentPage);
+			displayRatioSelect(currentPage);
 		} else {
-			displayRatio_selelct(currentPage);
+			displayRatioSelect(currentPage);
 		}
 		Log.e("currentPage", currentPage + "");
 	}
@@ -439,7 +439,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Gest
 	 * @param id
 	 *            当前指示器参数
 	 */
-	private void displayRatio_selelct(int id) {
+	private void displayRatioSelect(int id) {
 		int size = imageViewList.size();
 		for (int i = 0; i < size; i++) {
 			if (id == i) {

@@ -101,7 +101,7 @@ public class WelcomeActivity extends Activity {
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
-				if(result == null || result.INFO == null || !"0000".equals(result.INFO)){
+				if(result == null || result.INFO == null || !JsonHelper.SUCCESS_CODE.equals(result.INFO)){
 					handle.sendEmptyMessageDelayed(MSGWHAT, TIME);
 					return;
 				}
