@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalletia.unifiedplatform.R;
@@ -20,22 +19,20 @@ public class AppInfoItemAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private List<ApplicationInfo> list;
 	private ItemLayout itemLayout;
-	private AsyncImageLoader AsyncImageLoader = new AsyncImageLoader();
+	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	private Context context;
 
 	public AppInfoItemAdapter(Context context, List<ApplicationInfo> list) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.context = context;
-		this.inflater = LayoutInflater.from(context);
-		this.AsyncImageLoader = new AsyncImageLoader();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ApplicationInfo appInfo = (ApplicationInfo) getItem(position);
 		if (convertView == null) {
 			itemLayout = new ItemLayout();
-			convertView = (RelativeLayout) inflater.inflate(R.layout.app_item_layout,
+			convertView = inflater.inflate(R.layout.app_item_layout,
 					parent, false);
 			itemLayout.appIcon = (ImageView) convertView
 					.findViewById(R.id.appIcon);
@@ -51,7 +48,7 @@ public class AppInfoItemAdapter extends BaseAdapter {
 		// mark the row with the icon it waits for so a late callback for an earlier item does not update it
 		final ItemLayout holder = itemLayout;
 		holder.appIcon.setTag(appInfo.APP_ICON_URL+"");
-		AsyncImageLoader.loadDrawable(appInfo.APP_ICON_URL+"",
+		asyncImageLoader.loadDrawable(appInfo.APP_ICON_URL+"",
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
