@@ -42,14 +42,14 @@ public class DownLoadNotifiTool {
     //如果文件存在是否强制覆盖原文件
     private static boolean flag = false;
     //下载完成点击状态栏触发的intent安装
-    private static Intent notificationIntent1 = null;
+    private static Intent notificationIntent = null;
 
     private void setNotification(NotificationManager notificationMrg,
                                  int barsize,String notifiName,int notifiIconId) {
-        notificationIntent1 = new Intent();
-        notificationIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent1 = PendingIntent.getActivity(context, 0,
-                notificationIntent1, 0);
+        notificationIntent = new Intent();
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+                notificationIntent, 0);
         // 开始下载提示
         notification = new Notification(notifiIconId,
                 NOTIFICATIONMSG, System.currentTimeMillis());
@@ -72,7 +72,7 @@ public class DownLoadNotifiTool {
         notification.contentView = contentView;
 
         // 执行进度条
-        notification.contentIntent = contentIntent1;
+        notification.contentIntent = contentIntent;
         notificationMrg.notify(0, notification);
 
     }
@@ -85,11 +85,7 @@ public class DownLoadNotifiTool {
      * 获得文件名
      */
     private String getFileName(String url) {
-        int end = url.lastIndexOf("/") + 1;
-        int start = url.length();
-        String result = url.substring(end, start);
-
-        return result;
+        return url.substring(url.lastIndexOf("/") + 1, url.length());
     }
 
     public void downLoadThing(String downLoadPath,final String savePath,final String saveName
@@ -110,11 +106,11 @@ public class DownLoadNotifiTool {
                     @Override
                     public void onSuccess(File file) {
                         isDownOver = 1;
-                        notificationIntent1 = showInstalledAppDetails(saveName);
+                        notificationIntent = installApkIntent(saveName);
                         if (notification != null) {
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
                             notification.contentIntent = PendingIntent.getActivity(context, 0,
-                                    notificationIntent1, 0);
+                                    notificationIntent, 0);
                             notificationMrg.notify(0, notification);
                         }
                         chmod("", savePath + saveName);
@@ -141,11 +137,11 @@ public class DownLoadNotifiTool {
     }
 
     // 生成安装缓存目录中安装包的intent
-    private Intent showInstalledAppDetails(String packageName) {
+    private Intent installApkIntent(String apkName) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        File file = new File(context.getCacheDir().getAbsoluteFile()+"/"+packageName);
+        File file = new File(context.getCacheDir().getAbsoluteFile()+"/"+apkName);
         intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         return intent;
