@@ -139,7 +139,6 @@ public class HttpDownloader {
 			throws MalformedURLException, IOException {
 		url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-		InputStream inputStream = urlConn.getInputStream();		
-		return inputStream;
+		return urlConn.getInputStream();
 	}
 }

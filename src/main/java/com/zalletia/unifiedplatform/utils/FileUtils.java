@@ -116,11 +116,11 @@ public class FileUtils {
      * 根据文件的路径和文件名删除文件
      * 
      * @param path
-     * @param nameOfPngCache
+     * @param fileName
      */
-    public static boolean delByPath(String path, String nameOfPngCache) {
+    public static boolean delByPath(String path, String fileName) {
         boolean res = false;
-        File file = new File(path + nameOfPngCache);
+        File file = new File(path + fileName);
         if (file.exists())
             res = file.delete();
         return res;
@@ -135,8 +135,7 @@ public class FileUtils {
         try {
             
             File file = new File(path);
-            boolean exist = file.exists();
-            if (exist)// 如果文件存在，删除文件
+            if (file.exists())// 如果文件存在，删除文件
                 file.delete();
             FileWriter fw = new FileWriter(path, true);
             BufferedWriter bw = new BufferedWriter(fw);
