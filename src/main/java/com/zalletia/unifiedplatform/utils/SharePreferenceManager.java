@@ -20,91 +20,85 @@ public class SharePreferenceManager {
 	}
 
 	public void saveAccount(Context context, String account){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putString("account_pre_key", account).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putString("account_pre_key", account).commit();
 	}
 	
 	public String getAccount(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		String rs = csutomShare.getString("account_pre_key", "");
-		return rs;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getString("account_pre_key", "");
 	}
 	
 	
 	public void savePassword(Context context,String password){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putString("password_pre_key", password).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putString("password_pre_key", password).commit();
 	}
 	
 	public String getPassword(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		String rs = csutomShare.getString("password_pre_key", "");
-		return rs;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getString("password_pre_key", "");
 	}
 	
 	public void savePaymentBank(Context context,String bank){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putString("payment_bank", bank).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putString("payment_bank", bank).commit();
 	}
 	
 	public String getPaymentBank(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		String rs = csutomShare.getString("payment_bank", "");
-		return rs;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getString("payment_bank", "");
 	}
 	
-	public void saveUserReviews(Context context,String concent){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putString("user_reviews", concent).commit();
+	public void saveUserReviews(Context context,String content){
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putString("user_reviews", content).commit();
 	}
 	
 	public String getUserReviews(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		String rs = csutomShare.getString("user_reviews", "");
-		return rs;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getString("user_reviews", "");
 	}
 	
 	public void saveSelfGrowth(Context context,int amount){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putInt("selfgrowth", amount).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putInt("selfgrowth", amount).commit();
 	}
 	
 	public int getSelfGrowth(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		int rs = csutomShare.getInt("selfgrowth", 10);
-		return rs;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getInt("selfgrowth", 10);
 	}
 	//保存写卡失败的日志
 	public void saveWriteCardFailInfo(Context context,String info){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putString("writeCardFailInfo", info).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putString("writeCardFailInfo", info).commit();
 	}
 	
 	public String getWriteCardFailInfo (Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		return csutomShare.getString("writeCardFailInfo", "");
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getString("writeCardFailInfo", "");
 	}
 	
 	//将记录否上传修改为功标致
 	public void saveUploadPreOk(Context context,boolean isScc){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putBoolean("is_upload_scc", isScc).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putBoolean("is_upload_scc", isScc).commit();
 	}
 	
 	public boolean getUploadPreOk(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		return csutomShare.getBoolean("is_upload_scc", true);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getBoolean("is_upload_scc", true);
 	}
 	//保存seid
 	public void saveSeId(Context context,String seid){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		csutomShare.edit().putString("seid_pre_key", seid).commit();
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPreferences.edit().putString("seid_pre_key", seid).commit();
 	}
 	
 	public String getSeId(Context context){
-		SharedPreferences csutomShare = PreferenceManager.getDefaultSharedPreferences(context);
-		String rs = csutomShare.getString("seid_pre_key", "");
-		return rs;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreferences.getString("seid_pre_key", "");
 	}
 
 }
