@@ -50,11 +50,11 @@ public class BaseApplication extends Application{
 	/**
 	 * Null or empty text shows a fixed placeholder message instead.
 	 */
-	public static void showToast(Context content,String toast) {
+	public static void showToast(Context context,String toast) {
 		if(toast!=null&&!toast.equals("")){
-			Toast.makeText(content, toast, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(content, "正在建设中", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "正在建设中", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -124,9 +124,9 @@ public class HelpersTest {
 	@Test
 	public void installationDialogOpensTheDownloadedFileAndCancelsOnlyWhenNotForced() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertFalse(AppDownUtils.isExitUpFile(activity, "app.apk"));
+		assertFalse(AppDownUtils.isExistUpFile(activity, "app.apk"));
 		new File(activity.getCacheDir(), "app.apk").createNewFile();
-		assertTrue(AppDownUtils.isExitUpFile(activity, "app.apk"));
+		assertTrue(AppDownUtils.isExistUpFile(activity, "app.apk"));
 
 		boolean[] installed = {false};
 		AppDownUtils.InstallationCallBack callBack = new AppDownUtils.InstallationCallBack() {

@@ -44,7 +44,7 @@ public class AppDownUtils {
     } 
 	
 
-	public static boolean isExitUpFile(Context context,String filePath){
+	public static boolean isExistUpFile(Context context,String filePath){
 
 		File file = new File(context.getCacheDir().getAbsolutePath()+"/"+filePath);//查看本地是否存在版本更新文件
 		return file.exists();
